@@ -392,7 +392,7 @@ public class SLFTCH_MyHome extends Activity {
     protected void getIpInfo(SLFTCH_Server SLFTCHServerList) {
         List<SLFTCH_Server> SLFTCHServers = new ArrayList<>();
         SLFTCHServers.add(SLFTCHServerList);
-        return;
+        getIpInfo(SLFTCHServers);
     }
 
     @Override
