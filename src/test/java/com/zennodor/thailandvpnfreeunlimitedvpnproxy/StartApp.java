@@ -3,8 +3,6 @@ package com.zennodor.thailandvpnfreeunlimitedvpnproxy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,22 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.blinkt.openvpn.core.OpenVPNService;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import standin.StandInServer;
 
 /**
  * The start: Android's part of running the app, under Robolectric, against the stand-in server.
@@ -36,19 +26,12 @@ import standin.StandInServer;
  * runs the OpenVPNService that is started or bound, idling the main looper between. It prints the
  * text of each screen and saves it as target/screen-N.png, and ends when no new screen is started.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class StartApp {
+public class StartApp extends AppSetup {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowVpnService.setPrepareResult(null); // the user has granted the VPN permission
-        OpenVPNService vpn = Robolectric.setupService(OpenVPNService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), vpn.onBind(null));
-
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; next != null; screen++) {
             Activity activity = Robolectric.buildActivity(
@@ -57,11 +40,7 @@ public class StartApp {
             for (int tick = 0; tick < 15; tick++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
-                for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
-                    if (!"de.blinkt.openvpn.START_SERVICE".equals(service.getAction())) { // that one binds
-                        vpn.onStartCommand(service, 0, 1);
-                    }
-                }
+                runVpn();
             }
             System.out.println("== Screen " + screen + ": " + activity.getClass().getSimpleName());
             View root = activity.getWindow().getDecorView();
