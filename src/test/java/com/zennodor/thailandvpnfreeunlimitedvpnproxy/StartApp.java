@@ -37,7 +37,7 @@ public class StartApp extends AppSetup {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             // Real time for the network and the VPN connection, whose answers come to the main looper.
-            for (int tick = 0; tick < 15; tick++) {
+            for (int tick = 0; tick < 30; tick++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 runVpn();
