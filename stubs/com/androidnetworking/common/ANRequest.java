@@ -51,35 +51,34 @@ public class ANRequest {
     }
 
     public void getAsString(StringRequestListener listener) {
-        execute(listener, null);
-    }
-
-    public void getAsJSONArray(JSONArrayRequestListener listener) {
-        execute(null, listener);
-    }
-
-    private void execute(StringRequestListener textListener, JSONArrayRequestListener arrayListener) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 String response = fetch();
-                if (arrayListener != null) {
-                    JSONArray array = new JSONArray(response);
-                    mainHandler.post(() -> arrayListener.onResponse(array));
-                } else {
-                    mainHandler.post(() -> textListener.onResponse(response));
-                }
-            } catch (IOException | JSONException e) {
-                ANError error = new ANError(e);
-                mainHandler.post(() -> {
-                    if (arrayListener != null) {
-                        arrayListener.onError(error);
-                    } else {
-                        textListener.onError(error);
-                    }
-                });
+                mainHandler.post(() -> listener.onResponse(response));
+            } catch (IOException e) {
+                mainHandler.post(() -> listener.onError(new ANError(e)));
             }
         }).start();
+    }
+
+    /** The text answer, parsed on the main thread. */
+    public void getAsJSONArray(JSONArrayRequestListener listener) {
+        getAsString(new StringRequestListener() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    listener.onResponse(new JSONArray(response));
+                } catch (JSONException e) {
+                    listener.onError(new ANError(e));
+                }
+            }
+
+            @Override
+            public void onError(ANError anError) {
+                listener.onError(anError);
+            }
+        });
     }
 
     private String fetch() throws IOException {

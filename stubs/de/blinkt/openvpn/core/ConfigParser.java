@@ -12,7 +12,7 @@ import java.util.Map;
 public class ConfigParser {
     private final Map<String, String[]> options = new HashMap<>();
 
-    public void parseConfig(Reader reader) throws IOException, ConfigParseError {
+    public void parseConfig(Reader reader) throws IOException {
         BufferedReader lines = new BufferedReader(reader);
         for (String line = lines.readLine(); line != null; line = lines.readLine()) {
             String[] words = line.trim().split("\\s+");
