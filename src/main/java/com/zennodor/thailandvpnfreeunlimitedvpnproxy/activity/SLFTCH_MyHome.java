@@ -87,7 +87,7 @@ public class SLFTCH_MyHome extends Activity {
     Button btnStatus;
     static SLFTCH_DBHelper SLFTCHDbHelper;
     public static List<SLFTCH_Server> SLFTCHServerList;
-    List<SLFTCH_Server> SLFTCHServerList2;
+    List<SLFTCH_Server> SLFTCHServerList2 = new ArrayList<>();
     ImageView btnConnect;
     ImageView btnSelectServer;
     TextView serverCity, serverSessions, serverPing, serverStatus, serverSpeed, serverIP;
@@ -250,8 +250,8 @@ public class SLFTCH_MyHome extends Activity {
         localeCountries = SLFTCH_CountriesNames.getCountries();
 
         // Picks the country whose long name matches the app's country_name string and loads its
-        // servers. If nothing matches, sel_pos stays 0. The batch IP lookup runs asynchronously
-        // and does not hold up the rest of onCreate.
+        // servers. If nothing matches, sel_pos stays 0 and the list stays empty. The batch IP lookup
+        // runs asynchronously and does not hold up the rest of onCreate.
         for (int i = 0; i < countryList.size(); i++) {
             if (countryList.get(i).getCountryLong().equals(getString(R.string.country_name))) {
                 sel_pos = i;
@@ -264,7 +264,10 @@ public class SLFTCH_MyHome extends Activity {
 
 
         // Uniform index over the whole list: with 5 servers, getRandomNumber(0, 4) yields 0 to 4.
-        randomserver = SLFTCHServerList2.get(getRandomNumber(0, SLFTCHServerList2.size() - 1));
+        // An empty list picks none, and initView handles the missing server.
+        if (!SLFTCHServerList2.isEmpty()) {
+            randomserver = SLFTCHServerList2.get(getRandomNumber(0, SLFTCHServerList2.size() - 1));
+        }
 
         SLFTCHDbHelper = new SLFTCH_DBHelper(mContext);
         br = new BroadcastReceiver() {
@@ -286,8 +289,9 @@ public class SLFTCH_MyHome extends Activity {
         // currentSLFTCHServer, which both read.
         initView(myIntent);
 
-        // With no connection recorded, opening the screen starts connecting straight away.
-        if (SLFTCH_Constant.connectedSLFTCHServer == null) {
+        // With no connection recorded, opening the screen starts connecting to its server straight
+        // away.
+        if (SLFTCH_Constant.connectedSLFTCHServer == null && currentSLFTCHServer != null) {
             prepareVpn();
         }
 
@@ -399,6 +403,8 @@ public class SLFTCH_MyHome extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(br);
+        // Without the receiver this screen never sees the connection, so its timeout must not run.
+        if (waitConnection != null) waitConnection.cancel(true);
 
     }
 
@@ -488,7 +494,7 @@ public class SLFTCH_MyHome extends Activity {
         super.onResume();
         invalidateOptionsMenu();
 
-        if (currentSLFTCHServer.getCity() == null) {
+        if (currentSLFTCHServer != null && currentSLFTCHServer.getCity() == null) {
             getIpInfo(currentSLFTCHServer);
         }
 
@@ -519,6 +525,7 @@ public class SLFTCH_MyHome extends Activity {
                 btnConnect.setImageResource(R.drawable.home_connect);
                 lastLog.setText(R.string.server_not_connected);
             }
+            isPause = false;
             return;
         } else {
             if (SLFTCH_Constant.connectedSLFTCHServer != null) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -44,6 +45,15 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(shown.getHostName(), text(home, R.id.textHostName));
         assertEquals(shown.getIp(), text(home, R.id.serverIP));
         assertEquals(": " + shown.getNumVpnSessions(), text(home, R.id.serverSessions));
+    }
+
+    @Test // job 2, with no server of the app's country: the screen leaves, and the jump still opens the list
+    public void homeWithNoServerOfItsCountryLeaves() throws Exception {
+        new SLFTCH_DBHelper(app).replaceServers("jp-1,203.0.113.98,0,10,2000000,Japan,JP,5,0,0,0,x,x,x,x");
+        SLFTCH_MyHome home = Robolectric.buildActivity(SLFTCH_MyHome.class).setup().get();
+        assertTrue(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("JP", shadowOf(app).getNextStartedActivity().getStringExtra(SLFTCH_MyHome.EXTRA_COUNTRY));
     }
 
     @Test // job 3
@@ -91,6 +101,18 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         SLFTCH_DBHelper db = new SLFTCH_DBHelper(app);
         waitFor(() -> db.getServersByCountryCode("TH").stream().noneMatch(s -> s.getIp().equals(ip)));
         waitFor(() -> SLFTCH_Constant.connectedSLFTCHServer == null);
+    }
+
+    @Test // job 6, after the jump closed the screen: its timeout stops no VPN that came up
+    public void closedScreenLeavesItsConnectionUp() throws Exception {
+        ActivityController<SLFTCH_MyHome> controller = home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.pause().stop().destroy();
+        runVpn();
+        waitFor(VpnStatus::isVPNActive);
+        waitFor(() -> SLFTCH_MyHome.waitConnection.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(VpnStatus.isVPNActive());
+        assertEquals(3, new SLFTCH_DBHelper(app).getServersByCountryCode("TH").size());
     }
 
     @Test // job 7, and a config with no remote
