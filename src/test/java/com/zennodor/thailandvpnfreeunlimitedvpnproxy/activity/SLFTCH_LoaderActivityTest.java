@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SLFTCH_LoaderActivityTest extends AppSetup {
 
-    @Test // job 1
+    @Test
     public void loaderStoresTheListAndOpensHome() throws Exception {
         SLFTCH_LoaderActivity loader = Robolectric.buildActivity(SLFTCH_LoaderActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
@@ -42,7 +42,7 @@ public class SLFTCH_LoaderActivityTest extends AppSetup {
         }
     }
 
-    @Test // job 12
+    @Test
     public void refreshReloadsTheListThroughTheLoader() throws Exception {
         SLFTCH_MyHome home = home().get();
         new SLFTCH_DBHelper(app).setInactive(home.randomserver.getIp());

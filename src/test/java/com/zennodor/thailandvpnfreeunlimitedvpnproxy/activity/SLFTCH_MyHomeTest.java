@@ -36,7 +36,7 @@ import java.util.Set;
 
 public class SLFTCH_MyHomeTest extends AppSetup {
 
-    @Test // job 2
+    @Test
     public void homeShowsAThailandServer() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent()); // permission not given, so nothing connects
         SLFTCH_MyHome home = home().get();
@@ -47,7 +47,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(": " + shown.getNumVpnSessions(), text(home, R.id.serverSessions));
     }
 
-    @Test // job 2, with no server of the app's country: the screen leaves, and the jump still opens the list
+    @Test // with no server of the app's country: the screen leaves, and the jump still opens the list
     public void homeWithNoServerOfItsCountryLeaves() throws Exception {
         new SLFTCH_DBHelper(app).replaceServers("jp-1,203.0.113.98,0,10,2000000,Japan,JP,5,0,0,0,x,x,x,x");
         SLFTCH_MyHome home = Robolectric.buildActivity(SLFTCH_MyHome.class).setup().get();
@@ -56,7 +56,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals("JP", shadowOf(app).getNextStartedActivity().getStringExtra(SLFTCH_MyHome.EXTRA_COUNTRY));
     }
 
-    @Test // job 3
+    @Test
     public void citiesAreLookedUpInOneBatchAndAloneOnResume() throws Exception {
         ActivityController<SLFTCH_MyHome> controller = home();
         SLFTCH_DBHelper db = new SLFTCH_DBHelper(app);
@@ -69,7 +69,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         waitFor(() -> shown.getCity() != null);
     }
 
-    @Test // job 4
+    @Test
     public void openingConnectsAfterTheVpnPermission() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent());
         SLFTCH_MyHome home = home().get();
@@ -82,7 +82,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(home.randomserver.getIp(), SLFTCH_Constant.serverIP);
     }
 
-    @Test // jobs 5 and 15: the ad is destroyed on pause, and shown on the tap
+    @Test // the ad is destroyed on pause, and shown on the tap
     public void connectButtonDisconnectsAfterPauseAndResume() throws Exception {
         ActivityController<SLFTCH_MyHome> controller = home();
         runVpn();
@@ -94,7 +94,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(app.getString(R.string.server_not_connected), text(controller.get(), R.id.serverStatus));
     }
 
-    @Test // job 6
+    @Test
     public void serverThatDoesNotConnectInTimeIsLeftOut() throws Exception {
         SLFTCH_MyHome home = home().get(); // the VPN is never run, so nothing answers
         String ip = home.randomserver.getIp();
@@ -103,7 +103,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         waitFor(() -> SLFTCH_Constant.connectedSLFTCHServer == null);
     }
 
-    @Test // job 6, after the jump closed the screen: its timeout stops no VPN that came up
+    @Test // after the jump closed the screen: its timeout stops no VPN that came up
     public void closedScreenLeavesItsConnectionUp() throws Exception {
         ActivityController<SLFTCH_MyHome> controller = home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -115,7 +115,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(3, new SLFTCH_DBHelper(app).getServersByCountryCode("TH").size());
     }
 
-    @Test // job 7, and a config with no remote
+    @Test // also a config with no remote
     public void configThatDoesNotParseShowsAToast() throws Exception {
         new SLFTCH_DBHelper(app).replaceServers("th-bad,203.0.113.99,0,10,2000000,Thailand,TH,5,0,0,0,x,x,x,"
                 + "Y2xpZW50CmRldiB0dW4K"); // "client\ndev tun\n"
@@ -125,7 +125,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertFalse(VpnStatus.isVPNActive());
     }
 
-    @Test // jobs 8 and 9
+    @Test
     public void selectAndTheJumpOpenTheServersList() throws Exception {
         SLFTCH_MyHome home = home().get();
         home.findViewById(R.id.iv_select).performClick();
@@ -150,7 +150,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertTrue(text(screen, R.id.details).startsWith(server.getIp()));
     }
 
-    @Test // jobs 10 and 11, not connected
+    @Test
     public void statusAndDetailsNeedAConnection() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent()); // permission not given, so nothing connects
         SLFTCH_MyHome home = home().get();
@@ -160,7 +160,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals("Server Not Connected", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // jobs 10 and 11, connected
+    @Test
     public void statusAndDetailsShowTheConnection() throws Exception {
         SLFTCH_MyHome home = connectedHome();
         home.findViewById(R.id.iv_status).performClick();
@@ -172,7 +172,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertTrue(text(details, R.id.details).endsWith("Connected"));
     }
 
-    @Test // job 13
+    @Test
     public void menuSharesOpensMoreAppsAndThePrivacyPolicy() throws Exception {
         SLFTCH_MyHome home = home().get();
         home.findViewById(R.id.popUpMenu).performClick();
@@ -189,7 +189,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(app.getString(R.string.privacy_policy), text(policy, R.id.details));
     }
 
-    @Test // job 14
+    @Test
     public void recreatedHomeBindsAndShowsTheConnectedServer() throws Exception {
         SLFTCH_MyHome home = connectedHome();
         new SLFTCH_DBHelper(app).setInactive(home.randomserver.getIp()); // the new screen draws another server
@@ -200,7 +200,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
     }
 
-    @Test // job 16
+    @Test
     public void newConnectingHandsTheServerToTheServerScreen() throws Exception {
         SLFTCH_MyHome home = home().get();
         home.newConnecting(home.randomserver, true, false);
@@ -211,7 +211,7 @@ public class SLFTCH_MyHomeTest extends AppSetup {
         assertTrue(home.isFinishing());
     }
 
-    @Test // job 17
+    @Test
     public void randomNumberIncludesBothBounds() {
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 300; i++) {
