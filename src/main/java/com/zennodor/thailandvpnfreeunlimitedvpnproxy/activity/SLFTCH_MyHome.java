@@ -216,26 +216,26 @@ public class SLFTCH_MyHome extends Activity {
             }
         }, 100);
 
-        popUpMenu = (ImageView) findViewById(R.id.popUpMenu);
+        popUpMenu = findViewById(R.id.popUpMenu);
 
         mContext = this;
         SLFTCHDbHelper = new SLFTCH_DBHelper(this);
 
-        btnConnect = (ImageView) findViewById(R.id.iv_connect);
-        btnSelectServer = (ImageView) findViewById(R.id.iv_select);
-        btnStatus = (Button) findViewById(R.id.iv_status);
-        btnRefresh = (ImageView) findViewById(R.id.iv_refresh);
-        serverCity = (TextView) findViewById(R.id.serverCity);
-        serverSessions = (TextView) findViewById(R.id.serverSessions);
-        serverPing = (TextView) findViewById(R.id.serverPing);
-        serverStatus = (TextView) findViewById(R.id.serverStatus);
-        serverSpeed = (TextView) findViewById(R.id.serverSpeed);
-        serverIP = (TextView) findViewById(R.id.serverIP);
-        imgConnect = (ImageView) findViewById(R.id.imgConnect);
-        textHostName = (TextView) findViewById(R.id.textHostName);
-        lastLog = (TextView) findViewById(R.id.serverStatus);
-        layProgress = (RelativeLayout) findViewById(R.id.layProgress);
-        btnDetails = (ImageView) findViewById(R.id.btnDetails);
+        btnConnect = findViewById(R.id.iv_connect);
+        btnSelectServer = findViewById(R.id.iv_select);
+        btnStatus = findViewById(R.id.iv_status);
+        btnRefresh = findViewById(R.id.iv_refresh);
+        serverCity = findViewById(R.id.serverCity);
+        serverSessions = findViewById(R.id.serverSessions);
+        serverPing = findViewById(R.id.serverPing);
+        serverStatus = findViewById(R.id.serverStatus);
+        serverSpeed = findViewById(R.id.serverSpeed);
+        serverIP = findViewById(R.id.serverIP);
+        imgConnect = findViewById(R.id.imgConnect);
+        textHostName = findViewById(R.id.textHostName);
+        lastLog = findViewById(R.id.serverStatus);
+        layProgress = findViewById(R.id.layProgress);
+        btnDetails = findViewById(R.id.btnDetails);
 
         popUpMenu.setOnClickListener(new View.OnClickListener() {//Open Popup Menu click
             @Override
@@ -244,7 +244,7 @@ public class SLFTCH_MyHome extends Activity {
             }
         });
 
-        connectingProgress = (ProgressBar) findViewById(R.id.serverConnectingProgress);
+        connectingProgress = findViewById(R.id.serverConnectingProgress);
 
         countryList = SLFTCHDbHelper.getUniqueCountries();
         localeCountries = SLFTCH_CountriesNames.getCountries();
@@ -941,7 +941,7 @@ public class SLFTCH_MyHome extends Activity {
 
 
         View popupView = inflater.inflate(R.layout.pfpe_popupdialog, null);
-        ListView lv = (ListView) popupView.findViewById(R.id.listView1);
+        ListView lv = popupView.findViewById(R.id.listView1);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.
                 pfpe_menu_list_items, R.id.textdata, arr);

@@ -41,7 +41,7 @@ public class SLFTCH_ServersListActivity extends Activity {
             rows.add(row);
         }
 
-        ListView list = (ListView) findViewById(R.id.listView1);
+        ListView list = findViewById(R.id.listView1);
         list.setAdapter(new SimpleAdapter(this, rows, R.layout.slftch_activity_server,
                 new String[]{"text", "icon"}, new int[]{R.id.details, R.id.quality}));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
