@@ -393,9 +393,9 @@ public class SLFTCH_MyHome extends Activity {
 
     }
 
-    protected void getIpInfo(SLFTCH_Server SLFTCHServerList) {
+    protected void getIpInfo(SLFTCH_Server server) {
         List<SLFTCH_Server> SLFTCHServers = new ArrayList<>();
-        SLFTCHServers.add(SLFTCHServerList);
+        SLFTCHServers.add(server);
         getIpInfo(SLFTCHServers);
     }
 
@@ -477,13 +477,12 @@ public class SLFTCH_MyHome extends Activity {
      * list screen.
      */
     private void onSelectCountry(SLFTCH_Server server) {
-        SLFTCH_Server server1 = server;
         Intent intent = new Intent(getApplicationContext(),
                 SLFTCH_ServersListActivity.class);
         ArrayList<SLFTCH_Server> list = new ArrayList<SLFTCH_Server>();
         list.addAll(SLFTCHServerList2);
         intent.putExtra("arraylist", list);
-        intent.putExtra("country", server1.getCountryShort());
+        intent.putExtra(EXTRA_COUNTRY, server.getCountryShort());
         startActivity(intent);
 
         finish();
